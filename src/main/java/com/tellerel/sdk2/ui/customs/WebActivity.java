@@ -87,6 +87,16 @@ public class WebActivity  extends KyzhBaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * 以 page 界面打开 baseUrl 下的平台页面 path，带上会话参数
+     */
+    public static void startPage(final Context context, final Class<? extends WebActivity> page, final String title, final String path) {
+        Intent intent = new Intent(context, page);
+        intent.putExtra("title", title);
+        intent.putExtra("url", WebUrls.page(path));
+        context.startActivity(intent);
+    }
+
     public SPUtils sp = new SPUtils(KyzhLib.context);
 
     public String currentUrl;

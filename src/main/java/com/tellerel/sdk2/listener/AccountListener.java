@@ -1,0 +1,6 @@
+package com.tellerel.sdk2.listener;
+
+public interface AccountListener {
+    void success(String token, String uid);
+    void error(String result);
+}
