@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tellerel.sdk2.init.KyzhLib;
 import com.tellerel.sdk2.init.KyzhSdk;
+import com.tellerel.sdk2.listener.LogoutListener;
 import com.tellerel.sdk2.ui.customs.WebActivity;
 import com.tellerel.sdk2.utils.CPResourceUtil;
 import com.tellerel.server.KyzhServer;
@@ -71,6 +74,19 @@ public abstract class SdkTestCase {
             events.add("role " + success);
         }
     };
+    /** a game's logoff listener: its calls go to events too */
+    protected final LogoutListener logoff = new LogoutListener() {
+        public void success() {
+            events.add("logoff");
+        }
+
+        public void success(String arg0, String arg1) {
+        }
+
+        public void error(String result) {
+            events.add("logoff " + result);
+        }
+    };
     protected KyzhServer server;
     protected Activity game;
     protected ChannelImpl channel = new ChannelImpl();
@@ -121,6 +137,17 @@ public abstract class SdkTestCase {
     protected static void click(String id) {
         ShadowDialog.getLatestDialog().findViewById(CPResourceUtil.getId(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** clicks a button of the latest AlertDialog */
+    protected static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the text of a view of the latest dialog */
+    protected static String text(String id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(CPResourceUtil.getId(id))).getText().toString();
     }
 
     protected static Intent nextStarted() {
