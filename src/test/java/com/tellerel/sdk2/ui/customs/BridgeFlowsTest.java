@@ -45,6 +45,11 @@ import sdk.core.impl.url.WebUrls;
  */
 public class BridgeFlowsTest extends SdkTestCase {
 
+    /** the session's parameters that a platform page carries */
+    private static String query() {
+        return "&appid=10001&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void userCenterCallsOpenTheirOwnScreens() throws Exception {
@@ -69,7 +74,7 @@ public class BridgeFlowsTest extends SdkTestCase {
             call(page, (String) c[0], Arrays.copyOfRange(c, 3, c.length));
             Intent intent = nextStarted();
             assertEquals(((Class<?>) c[1]).getName(), intent.getComponent().getClassName());
-            assertEquals(UserSession.baseUrl + c[2] + "&appid=10001&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId, intent.getStringExtra("url"));
+            assertEquals(UserSession.baseUrl + c[2] + query(), intent.getStringExtra("url"));
             WebActivity screen = open((Class<WebActivity>) c[1], intent);
             assertEquals(intent.getStringExtra("title"), ((TextView) screen.findViewById(CPResourceUtil.getId("titleView"))).getText().toString());
         }
@@ -82,11 +87,10 @@ public class BridgeFlowsTest extends SdkTestCase {
         call(page, "ShowLogOffDialog");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         login();
-        String query = "&appid=10001&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId;
         String[][] pages = {
-                {"ShowKyzhRenWu", UserSession.baseUrl + WebUrls.taskCenterPath + query},
-                {"ShowKyzhFanli", UserSession.baseUrl + WebUrls.rebatePath + query},
-                {"ShowKyzhHongBao", UserSession.baseUrl + WebUrls.redPacketPath + query},
+                {"ShowKyzhRenWu", UserSession.baseUrl + WebUrls.taskCenterPath + query()},
+                {"ShowKyzhFanli", UserSession.baseUrl + WebUrls.rebatePath + query()},
+                {"ShowKyzhHongBao", UserSession.baseUrl + WebUrls.redPacketPath + query()},
                 {"ShowUserAgreement", WebUrls.userAgreementUrl},
                 {"ShowPrivacyPolicyPage", WebUrls.privacyPolicyUrl},
                 {"ShowLogOffDialog", WebUrls.logOffUrl + UserSession.token}};
