@@ -62,6 +62,7 @@ import com.tellerel.sdk2.utils.WBH5FaceVerifySDK;
 import com.tellerel.sdk2.weight.TitleView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,6 +72,9 @@ public class WebActivity  extends KyzhBaseActivity {
 
 
     public WebView wv;
+
+    // 白名单域名
+    public static final List<String> WHITE_HOSTS = Arrays.asList("api.portal.example", "www.portal.example", "m.portal.example", "tg.portal.example", "daili.portal.example", "union.portal.example", "file.portal.example");
 
     public static void startWebPage(final Context context, final String title, final String url) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -222,7 +226,7 @@ public class WebActivity  extends KyzhBaseActivity {
                     || ActivityCompat.shouldShowRequestPermissionRationale(WebActivity.this,
                     Manifest.permission.RECORD_AUDIO)
                     || ActivityCompat.shouldShowRequestPermissionRationale(WebActivity.this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     || ActivityCompat.shouldShowRequestPermissionRationale(WebActivity.this,
                     Manifest.permission.READ_PHONE_STATE)) {
                 if (permissionDialogBuilder == null) {
@@ -341,11 +345,13 @@ public class WebActivity  extends KyzhBaseActivity {
                 }
 
                 try {
+                    String host = Uri.parse(currentUrl).getHost();
                     if (currentUrl.startsWith("weixin://") //微信
                             || currentUrl.startsWith("alipays://") //支付宝
                             || currentUrl.startsWith("alipay://") //支付宝
-                            || currentUrl.startsWith("mailto://") //邮件
-                            || currentUrl.startsWith("tel://")//拨号
+                            || currentUrl.startsWith("mailto:") //邮件
+                            || currentUrl.startsWith("tel:")//拨号
+                            || host != null && !WHITE_HOSTS.contains(host) && !host.equals(Uri.parse(UserSession.baseUrl).getHost()) //白名单外的网页用浏览器打开
                     ) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl))); //跳转到第三方应用
                         return true;
@@ -551,12 +557,12 @@ public class WebActivity  extends KyzhBaseActivity {
                 boolean match;
                 String http = "", https = "";
                 if (url.startsWith("http://")) {
-                    http = url.substring(7);
+                    http = Uri.parse(url).getHost();
                 } else if (url.startsWith("https://")) {
-                    https = url.substring(8);
+                    https = Uri.parse(url).getHost();
                 }
                 // 只允许打开白名单域名下的页面
-                if (http.startsWith("api.portal.example") || http.startsWith("www.portal.example") || http.startsWith("m.portal.example") || http.startsWith("tg.portal.example") || http.startsWith("daili.portal.example") || http.startsWith("union.portal.example") || http.startsWith("file.portal.example") || https.startsWith("api.portal.example") || https.startsWith("www.portal.example") || https.startsWith("m.portal.example") || https.startsWith("tg.portal.example") || https.startsWith("daili.portal.example") || https.startsWith("union.portal.example") || https.startsWith("file.portal.example")) {
+                if (WHITE_HOSTS.contains(http) || WHITE_HOSTS.contains(https)) {
                     match = true;
                 } else {
                     match = false;

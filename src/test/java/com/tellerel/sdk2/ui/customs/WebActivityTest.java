@@ -88,6 +88,8 @@ public class WebActivityTest extends SdkTestCase {
         Intent outside = nextStarted();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("weixin://pay?id=1", outside.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page.wv, request("https://other.example/a")));
+        assertEquals("https://other.example/a", nextStarted().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(page.wv, request("https://www.portal.example/a")));
         assertEquals("https://www.portal.example/a", shadowOf(page.wv).getLastLoadedUrl());
         assertEquals(UserSession.baseUrl, shadowOf(page.wv).getLastAdditionalHttpHeaders().get("Referer"));
@@ -215,6 +217,7 @@ public class WebActivityTest extends SdkTestCase {
         assertEquals("https://m.portal.example/vip?uid=" + UserSession.uid + "&a=10001", intent.getStringExtra("url"));
         assertEquals(1, intent.getIntExtra("type", 0));
         call(page, "OpenWebPage", "https://evil.example/m.portal.example", "x", 0);
+        call(page, "OpenWebPage", "https://m.portal.example.org/vip", "x", 0);
         assertEquals("窗口打开失败，Url无效！", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
     }
