@@ -130,7 +130,7 @@ public class WebActivity  extends KyzhBaseActivity {
         }
 
         //打开实名中心
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请摄像头权限
             requestCameraPermissions();
         } else {
@@ -331,7 +331,7 @@ public class WebActivity  extends KyzhBaseActivity {
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, final SslError sslError) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 当webview混合请求http与https资源时，就需进行以下设置
                     wvSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
@@ -340,7 +340,7 @@ public class WebActivity  extends KyzhBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     currentUrl = webResourceRequest.getUrl().toString();
                 }
 
@@ -730,7 +730,7 @@ public class WebActivity  extends KyzhBaseActivity {
             dialogView.findViewById(CPResourceUtil.getId("tv2")).setOnClickListener(view -> {
                 loadingDialog.dismiss();
                 wv.post(() -> {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + cancleJsCallback + "(null)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -769,7 +769,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 @Override
                 public void notice() {
                     wv.post(() -> {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -809,7 +809,7 @@ public class WebActivity  extends KyzhBaseActivity {
             dialogView.findViewById(CPResourceUtil.getId("tv2")).setOnClickListener(view -> {
                 loadingDialog.dismiss();
                 wv.post(() -> {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + cancleJsCallback + "(null)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -824,7 +824,7 @@ public class WebActivity  extends KyzhBaseActivity {
             dialogView.findViewById(CPResourceUtil.getId("tv3")).setOnClickListener(view -> {
                 loadingDialog.dismiss();
                 wv.post(() -> {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -846,7 +846,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 @Override
                 public void notice() {
                     wv.post(() -> {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -894,7 +894,7 @@ public class WebActivity  extends KyzhBaseActivity {
             tv3.setOnClickListener(view -> {
                 loadingDialog.dismiss();
                 wv.post(() -> {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -915,7 +915,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 @Override
                 public void notice() {
                     wv.post(() -> {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -1000,7 +1000,7 @@ public class WebActivity  extends KyzhBaseActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + callBackName + "( ' " + paramsJson + " ' )", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -1020,7 +1020,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 wv.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             wv.evaluateJavascript(callBackName, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
