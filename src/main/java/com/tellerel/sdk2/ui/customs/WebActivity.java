@@ -183,7 +183,6 @@ public class WebActivity  extends KyzhBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String url = view.getUrl();
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
@@ -554,7 +553,6 @@ public class WebActivity  extends KyzhBaseActivity {
         @JavascriptInterface
         public void OpenWebPage(String url, String title, int type) {
             if (!TextUtils.isEmpty(url)) {
-                boolean match;
                 String http = "", https = "";
                 if (url.startsWith("http://")) {
                     http = Uri.parse(url).getHost();
@@ -562,11 +560,7 @@ public class WebActivity  extends KyzhBaseActivity {
                     https = Uri.parse(url).getHost();
                 }
                 // 只允许打开白名单域名下的页面
-                if (WHITE_HOSTS.contains(http) || WHITE_HOSTS.contains(https)) {
-                    match = true;
-                } else {
-                    match = false;
-                }
+                boolean match = WHITE_HOSTS.contains(http) || WHITE_HOSTS.contains(https);
                 if (match) {
                     url = url.replace("{{uid}}", UserSession.uid)
                             .replace("{{username}}", UserSession.userName)
@@ -650,7 +644,7 @@ public class WebActivity  extends KyzhBaseActivity {
 
         @JavascriptInterface
         public void ShowKyzhNews() {
-            KyzhNewsActivity.start((Context) WebActivity.this);
+            KyzhNewsActivity.start(WebActivity.this);
         }
 
         @JavascriptInterface
