@@ -44,9 +44,9 @@ public class ChannelImpl extends Channel {
 
     //获取sdk需要显示的splash(闪屏界面)图片资源ID
     @Override
-    public int getSplashDrawableId(int mOrientation) {
+    public int getSplashDrawableId(int orientation) {
         // Any orientation other than landscape, including undefined, gets the portrait splash.
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return R.drawable.qc_splash_h;//横
         } else {
             return R.drawable.qc_splash_p;//竖

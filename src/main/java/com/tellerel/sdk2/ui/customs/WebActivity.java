@@ -716,13 +716,13 @@ public class WebActivity  extends KyzhBaseActivity {
 
             TextView tvContent = dialogView.findViewById(CPResourceUtil.getId("tvContent"));
             tvContent.setText(message);
-            final AlertDialog loadingDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
+            final AlertDialog exitDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
                     .setCancelable(false)
                     .setView(dialogView)
                     .create();
 
             dialogView.findViewById(CPResourceUtil.getId("tv2")).setOnClickListener(view -> {
-                loadingDialog.dismiss();
+                exitDialog.dismiss();
                 wv.post(() -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + cancleJsCallback + "(null)", new ValueCallback<String>() {
@@ -737,13 +737,13 @@ public class WebActivity  extends KyzhBaseActivity {
                 });
             });
             dialogView.findViewById(CPResourceUtil.getId("tv3")).setOnClickListener(view -> {
-                loadingDialog.dismiss();
+                exitDialog.dismiss();
                 if (exitCode == 0) {
                     WebActivity.this.finishAffinity();
                     System.exit(0);
                 }
             });
-            loadingDialog.show();
+            exitDialog.show();
         }
 
         @JavascriptInterface
@@ -796,12 +796,12 @@ public class WebActivity  extends KyzhBaseActivity {
 
             TextView tvContent = dialogView.findViewById(CPResourceUtil.getId("tvContent"));
             tvContent.setText(message);
-            final AlertDialog loadingDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
+            final AlertDialog messageDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
                     .setCancelable(false)
                     .setView(dialogView)
                     .create();
             dialogView.findViewById(CPResourceUtil.getId("tv2")).setOnClickListener(view -> {
-                loadingDialog.dismiss();
+                messageDialog.dismiss();
                 wv.post(() -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + cancleJsCallback + "(null)", new ValueCallback<String>() {
@@ -816,7 +816,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 });
             });
             dialogView.findViewById(CPResourceUtil.getId("tv3")).setOnClickListener(view -> {
-                loadingDialog.dismiss();
+                messageDialog.dismiss();
                 wv.post(() -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
@@ -831,7 +831,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 });
             });
 
-            loadingDialog.show();
+            messageDialog.show();
         }
 
         @JavascriptInterface
@@ -879,14 +879,14 @@ public class WebActivity  extends KyzhBaseActivity {
             tvContent.setText(Html.fromHtml(content).toString());
             tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-            final AlertDialog loadingDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
+            final AlertDialog infoDialog = new AlertDialog.Builder(WebActivity.this, CPResourceUtil.getStyleId("kyzhPactDialog"))
                     .setCancelable(false)
                     .setView(dialogView)
                     .create();
             TextView tv3 = dialogView.findViewById(CPResourceUtil.getId("tv3"));
             tv3.setText(conform);
             tv3.setOnClickListener(view -> {
-                loadingDialog.dismiss();
+                infoDialog.dismiss();
                 wv.post(() -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript("javascript:" + okJsCallback + "(null)", new ValueCallback<String>() {
@@ -900,7 +900,7 @@ public class WebActivity  extends KyzhBaseActivity {
                     }
                 });
             });
-            loadingDialog.show();
+            infoDialog.show();
         }
 
         @JavascriptInterface
