@@ -34,7 +34,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.tellerel.sdk2.base.KyzhBaseActivity;
-import com.tellerel.sdk2.floatview.FloatView;
 import com.tellerel.sdk2.init.KyzhLib;
 import com.tellerel.sdk2.init.KyzhSdk;
 import com.tellerel.sdk2.listener.EmptyListener;
@@ -959,12 +958,9 @@ public class WebActivity  extends KyzhBaseActivity {
             closeBallAndFinish();
             Log.e("xuanfuqiu", "onChange: " + FloatViewController.isFloatViewShown);
             if (FloatViewController.isFloatViewShown) {
-                FloatView.getInstance(KyzhLib.context).setVisibility(View.GONE);
-                FloatViewController.isFloatViewShown = false;
+                KyzhLib.closeFloatingView((Activity) KyzhLib.context);
             } else {
-                FloatView.getInstance(KyzhLib.context).setVisibility(View.VISIBLE);
-                FloatViewController.attachFloatView((Activity) KyzhLib.context);
-                FloatViewController.isFloatViewShown = true;
+                KyzhLib.openFloatingView();
             }
         }
 
@@ -972,21 +968,14 @@ public class WebActivity  extends KyzhBaseActivity {
         public void ShowFloatingView() {
             closeBallAndFinish();
             Log.e("xuanfuqiu", "onChange: " + FloatViewController.isFloatViewShown);
-            if (!FloatViewController.isFloatViewShown) {
-                FloatView.getInstance(KyzhLib.context).setVisibility(View.VISIBLE);
-                FloatViewController.attachFloatView((Activity) KyzhLib.context);
-                FloatViewController.isFloatViewShown = true;
-            }
+            KyzhLib.openFloatingView();
         }
 
         @JavascriptInterface
         public void HideFloatingView() {
             closeBallAndFinish();
             Log.e("xuanfuqiu", "onChange: " + FloatViewController.isFloatViewShown);
-            if (FloatViewController.isFloatViewShown) {
-                FloatView.getInstance(KyzhLib.context).setVisibility(View.GONE);
-                FloatViewController.isFloatViewShown = false;
-            }
+            KyzhLib.closeFloatingView((Activity) KyzhLib.context);
         }
 
         @JavascriptInterface
