@@ -429,14 +429,7 @@ public class WebActivity  extends KyzhBaseActivity {
     public final void clearLogin(String error) {
         if (KyzhLib.logofflistener != null) {
             if (TextUtils.isEmpty(error)) {
-                UserSession.token = "";
-                UserSession.uid = "";
-                UserSession.loginInfo = "";
-                SPUtils sp = new SPUtils(WebActivity.this);
-                sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
-                sp.putString(SPUtils.KYZH_UID, "");
-                FloatViewController.setLoginState(0);
-                KyzhLib.logofflistener.success();
+                KyzhLib.logOut(KyzhLib.logofflistener);
                 try {
                     for (int i = 0; i < KyzhSdk.activitys.size(); i++) {
                         KyzhSdk. activitys.get(i).finish();
@@ -455,14 +448,7 @@ public class WebActivity  extends KyzhBaseActivity {
                 return;
             }
 
-            UserSession.token = "";
-            UserSession.uid = "";
-            UserSession.loginInfo = "";
-
-            SPUtils sp = new SPUtils(WebActivity.this);
-            sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
-            sp.putString(SPUtils.KYZH_UID, "");
-            FloatViewController.setLoginState(0);
+            KyzhLib.logOut(null);
             this.finishAffinity();
             System.exit(0);
         }
