@@ -13,7 +13,7 @@ public class WebUrls {
     public static String rolePath = "sdk/role";
     public static String noticePath = "sdk/notice";
 
-    // 页面（已带查询串，调用方追加 &appid=...）
+    // 页面（已带查询串，page() 再追加 &appid= 等会话参数）
     public static String taskCenterPath = "h5/task?from=sdk";
     public static String rebatePath = "h5/rebate?from=sdk";
     public static String redPacketPath = "h5/redpacket?from=sdk";

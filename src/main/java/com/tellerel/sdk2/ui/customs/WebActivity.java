@@ -669,20 +669,17 @@ public class WebActivity  extends KyzhBaseActivity {
 
         @JavascriptInterface
         public void ShowKyzhRenWu() {
-            String w_url = UserSession.baseUrl + WebUrls.taskCenterPath + "&appid=" + UserSession.appId + "&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId;
-            WebActivity.startWebPage(WebActivity.this, "任务中心", w_url);
+            WebActivity.startWebPage(WebActivity.this, "任务中心", WebUrls.page(WebUrls.taskCenterPath));
         }
 
         @JavascriptInterface
         public void ShowKyzhFanli() {
-            String w_url = UserSession.baseUrl + WebUrls.rebatePath + "&appid=" + UserSession.appId + "&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId;
-            WebActivity.startWebPage(WebActivity.this, "返利活动", w_url);
+            WebActivity.startWebPage(WebActivity.this, "返利活动", WebUrls.page(WebUrls.rebatePath));
         }
 
         @JavascriptInterface
         public void ShowKyzhHongBao() {
-            String w_url = UserSession.baseUrl + WebUrls.redPacketPath + "&appid=" + UserSession.appId + "&uid=" + UserSession.uid + "&token=" + UserSession.token + "&member_id=" + UserSession.memberId;
-            WebActivity.startWebPage(WebActivity.this, "领红包活动", w_url);
+            WebActivity.startWebPage(WebActivity.this, "领红包活动", WebUrls.page(WebUrls.redPacketPath));
         }
 
         @JavascriptInterface
